@@ -17,11 +17,20 @@ import org.jsoup.select.Elements;
 
 public class Dota {
 
-    static final String BASE = "https://jojowiki.com/";
+    // The wiki's root, set with -Dwiki=http://localhost:8089 to read the stand-in of stubs/.
+    static final String WIKI = System.getProperty("wiki", "https://jojowiki.com");
+    static final String BASE = WIKI + "/";
     static String[] arr = {"name", "arc", "img", "Stand", "Age", "Nationality", "Gender", "Height", "Weight", "Manga Debut", "Anime Debut"};
     static StringBuilder sb = new StringBuilder();
     public static void main(String[] args) {
-        writeStands();
+        // The first argument names the step; with none, writeStands runs.
+        switch (args.length > 0 ? args[0] : "writeStands") {
+            case "readWiki" -> readWiki();
+            case "readStandsWiki" -> readStandsWiki();
+            case "writeCharacters" -> writeCharacters();
+            case "readCharacters" -> readCharacters();
+            case "writeStands" -> writeStands();
+        }
     }
 
     public static void readWiki(){
@@ -80,7 +89,7 @@ public class Dota {
                     // Lines are "href;imgsrc". The href is site-relative, so the host is put in
                     // front of it. A line without ";" throws, and only that line is skipped.
                     info.put("img", line.split(";")[1]);
-                    String html = httpGet("https://jojowiki.com" + line.split(";")[0]);
+                    String html = httpGet(WIKI + line.split(";")[0]);
                     Document doc = Jsoup.parse(html, BASE);
                     String name = doc.selectFirst("h1#firstHeading").text();
                     info.put("name", name);
@@ -102,6 +111,7 @@ public class Dota {
 
             }
         }
+        write("output.txt", sb.toString());
     }
     public static void writeStands() {
         ArrayList<String> list = read("standshref.txt");
@@ -110,8 +120,8 @@ public class Dota {
             try {
                 Map<String, String> info = new HashMap<>();
                 info.put("img", line.split(";")[1]);
-                String html = httpGet("https://jojowiki.com" + line.split(";")[0]);
-                Document doc = Jsoup.parse(html, "https://jojowiki.com/");
+                String html = httpGet(WIKI + line.split(";")[0]);
+                Document doc = Jsoup.parse(html, BASE);
                 String name = doc.selectFirst("h1#firstHeading").text();
                 info.put("name", name);
                 Element infobox = doc.selectFirst("aside.portable-infobox");

@@ -21,7 +21,7 @@ public class JoJoStandsParser {
         "Stone_Ocean", "Steel_Ball_Run", "JoJolion", "The_JOJOLands"
     };
 
-    private static final String URL      = "https://jojowiki.com/List_of_Stands";
+    private static final String URL      = Dota.BASE + "List_of_Stands";
     private static final String OUT_FILE = "stands.txt";
 
     public static void main(String[] args) throws IOException {

@@ -59,11 +59,11 @@ public class Dota {
             for (String tag : tags){
                 tag = tag.replace(" ", "_");
                 // The fragment is never sent to the server, so every iteration fetches the same
-                // page. Only the first .cbox is read.
+                // page, and reads the .cbox whose id is the tag.
                 String html = httpGet(BASE + "List_of_Stands" + "#" + tag);
                 System.out.println(BASE + "List_of_Stands" + "#" + tag);
                 Document doc = Jsoup.parse(html, BASE);
-                Element box = doc.select(".cbox").first();
+                Element box = doc.getElementById(tag);
                 for (Element e : box.select(".charbox")) {
                     sb.append(e.select("a").attr("href") + ";" + e.select("img").attr("src")).append("\n");
                 }
@@ -129,11 +129,9 @@ public class Dota {
                     String source = data.attr("data-source");
                     Element labelEl = data.selectFirst("h3.pi-data-label");
                     String label = labelEl != null ? labelEl.text() : source;
-                    // If a data item has no div.pi-data-value, selectFirst returns null and this
-                    // line throws. The catch in the loop then skips that whole page. Only link
-                    // texts are kept, each followed by ";", so plain-text values come out as an
-                    // empty string.
-                    Elements valueEl = data.selectFirst("div.pi-data-value").select("a");
+                    // Only link texts are kept, each followed by ";", so plain-text values, and an
+                    // item with no div.pi-data-value, come out as an empty string.
+                    Elements valueEl = data.select("div.pi-data-value a");
                     String value = "";
                     for (Element e : valueEl) {
                         value += e.text() + ";";
@@ -165,9 +163,10 @@ public class Dota {
                 c = new Charact();
             }else{
                 // Each line is split on ": " and only the first two pieces are used. The key picks
-                // the Charact field, so a value that itself contains ": " is cut at that point,
-                // and a line without ": " throws ArrayIndexOutOfBoundsException.
-                c.set(line.split(": ")[0], line.split(": ")[1]);
+                // the Charact field, so a value that itself contains ": " is cut at that point, an
+                // empty value stays an empty piece, and a line without ": " throws
+                // ArrayIndexOutOfBoundsException.
+                c.set(line.split(": ", -1)[0], line.split(": ", -1)[1]);
             }
         }
         // The slots hold counts of non-"Unknown" values in this order: stand, age, nationality,

@@ -67,12 +67,12 @@ class DotaTest {
                 "Weight: 82 kg", "Manga Debut: Chapter 114", "Anime Debut: Episode 1", "!!!",
                 "name: Josuke Higashikata", "arc: Diamond is Unbreakable", "img: /images/Josuke_Higashikata.png",
                 "Stand: Crazy Diamond", "Age: 16", "Nationality: Japanese", "Gender: Male", "Height: Unknown",
-                "Weight: Unknown", "Manga Debut: Chapter 266", "Anime Debut: Unknown", "!!!"), Dota.read("output.txt"));
+                "Weight: ", "Manga Debut: Chapter 266", "Anime Debut: Unknown", "!!!"), Dota.read("output.txt"));
     }
 
     @Test @Order(3)
     void readCharactersPrintsTheCountAndEachFieldsKnownShare() {
-        assertEquals("2\nStand: 1.0\nAge: 1.0\nNationality: 1.0\nGender: 1.0\nHeight: 0.5\nWeight: 0.5\n"
+        assertEquals("2\nStand: 1.0\nAge: 1.0\nNationality: 1.0\nGender: 1.0\nHeight: 0.5\nWeight: 1.0\n"
                 + "manga: 1.0\nanime: 0.5\n", printed("readCharacters"));
     }
 
@@ -84,18 +84,18 @@ class DotaTest {
     }
 
     @Test @Order(5)
-    void readStandsWikiListsTheFirstTabOncePerChapter() {
+    void readStandsWikiListsEachChaptersTab() {
         Dota.main(new String[]{"readStandsWiki"});
-        String firstTab = "/Star_Platinum;/images/Star_Platinum.png\n/Magicians_Red;/images/Magicians_Red.png\n"
-                + "/Hierophant_Green;/images/Hierophant_Green.png\n";
-        assertEquals(firstTab.repeat(7), String.join("\n", Dota.read("standshref.txt")) + "\n");
+        assertEquals(List.of("/Star_Platinum;/images/Star_Platinum.png", "/Magicians_Red;/images/Magicians_Red.png",
+                "/Hierophant_Green;/images/Hierophant_Green.png", "/Crazy_Diamond;/images/Crazy_Diamond.png",
+                "/Star_Platinum;/images/Star_Platinum.png"), Dota.read("standshref.txt"));
     }
 
     @Test @Order(6)
     void writeStandsIsTheDefaultAndSkipsAMissingPage() {
         Dota.main(new String[0]);
-        String stands = "name: Star Platinum\ntype: Close-range Stand;Humanoid;\nimg: /images/Star_Platinum.png\n"
-                + "name: Magician's Red\ntype: Long-range Stand;\nimg: /images/Magicians_Red.png\n";
-        assertEquals(stands.repeat(7), String.join("\n", Dota.read("outputStands.txt")) + "\n");
+        String starPlatinum = "name: Star Platinum\ntype: Close-range Stand;Humanoid;\nimg: /images/Star_Platinum.png\n";
+        assertEquals(starPlatinum + "name: Magician's Red\ntype: Long-range Stand;\nimg: /images/Magicians_Red.png\n"
+                + starPlatinum, String.join("\n", Dota.read("outputStands.txt")) + "\n");
     }
 }

@@ -20,7 +20,7 @@ public class Dota {
     // The wiki's root, set with -Dwiki=http://localhost:8089 to read the stand-in of stubs/.
     static final String WIKI = System.getProperty("wiki", "https://jojowiki.com");
     static final String BASE = WIKI + "/";
-    static String[] arr = {"name", "arc", "img", "Stand", "Age", "Nationality", "Gender", "Height", "Weight", "Manga Debut", "Anime Debut"};
+    static String[] keys = {"name", "arc", "img", "Stand", "Age", "Nationality", "Gender", "Height", "Weight", "Manga Debut", "Anime Debut"};
     static StringBuilder sb = new StringBuilder();
     public static void main(String[] args) {
         // The first argument names the step; with none, writeStands runs.
@@ -253,8 +253,8 @@ public class Dota {
      * piling up until a caller writes the builder out.
      */
     static void format(Map<String, String> map){
-        for (String s: arr){
-            // Keys are written in the order of arr, and every key is always written, with
+        for (String s: keys){
+            // Keys are written in the order of the keys array, and every key is always written, with
             // "Unknown" standing in for an absent one. readCharacters depends on this "key: value"
             // form followed by a "!!!" terminator.
             sb.append(s + ": " + map.getOrDefault(s, "Unknown"));

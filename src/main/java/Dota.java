@@ -188,7 +188,7 @@ public class Dota {
         }
         System.out.println(characts.size());
         // With no records n is 0.0, so each ratio prints as NaN rather than throwing.
-        Double n = (double) characts.size();
+        double n = characts.size();
         System.out.println("Stand: " + (params[0])/ n);
         System.out.println("Age: " + (params[1])/ n);
         System.out.println("Nationality: " + (params[2])/ n);

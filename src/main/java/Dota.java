@@ -47,7 +47,7 @@ public class Dota {
                 }
             }
             write("things.txt", sb.toString());
-        } catch (java.io.IOException e) {
+        } catch (IOException e) {
             throw new RuntimeException(e);
         }
     }
@@ -69,7 +69,7 @@ public class Dota {
                 }
             }
             write("standshref.txt", sb.toString());
-        } catch (java.io.IOException e) {
+        } catch (IOException e) {
             throw new RuntimeException(e);
         }
     }
@@ -204,7 +204,7 @@ public class Dota {
             BufferedWriter bw = new BufferedWriter(new FileWriter(filename));
             bw.write(text);
             bw.close();
-        } catch (java.io.IOException e) {
+        } catch (IOException e) {
             throw new RuntimeException(e);
         }
     }
@@ -218,7 +218,7 @@ public class Dota {
             }
             br.close();
             return list;
-        } catch (java.io.IOException e) {
+        } catch (IOException e) {
             throw new RuntimeException(e);
         }
     }
